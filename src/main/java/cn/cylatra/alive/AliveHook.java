@@ -8,8 +8,8 @@ import android.util.Log;
 import io.dcloud.feature.uniapp.UniAppHookProxy;
 
 /**
- * Plugin hook that the uni-app runtime calls at application startup. Both entry points only log;
- * nothing is registered or started here.
+ * Plugin hook that the uni-app runtime calls at application startup. Both entry points log;
+ * onCreate also registers the logging lifecycle callbacks below.
  */
 public class AliveHook implements UniAppHookProxy {
     private String TAG = AliveHook.class.getSimpleName();
@@ -22,6 +22,7 @@ public class AliveHook implements UniAppHookProxy {
     @Override
     public void onCreate(Application application) {
         Log.d(TAG, "onCreate: ");
+        application.registerActivityLifecycleCallbacks(callbacks);
     }
 
 
