@@ -86,7 +86,8 @@ public final class LocalService extends Service {
         if (intent != null && ACTION_CLICK.equals(intent.getAction())) {
             KeepLive.foregroundNotification.clickListener.foregroundNotificationClick(this, intent);
         }
-        return START_STICKY;
+        // Not restarted by the system after its process dies: the settings and callbacks died with it.
+        return START_NOT_STICKY;
     }
 
     @Override
