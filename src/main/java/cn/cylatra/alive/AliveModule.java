@@ -178,7 +178,7 @@ public class AliveModule extends BaseModule {
                 throw new LevenException("服务已成功激活，请不要重复激活");
             }
             // The run mode is always ROGUE; the options offer no way to choose another.
-            KeepLive.RunMode mRummode = KeepLive.RunMode.ROGUE;
+            KeepLive.RunMode mRunMode = KeepLive.RunMode.ROGUE;
             String mTitle = options.getString("title");
             String mDescription = options.getString("description");
             boolean mHideFromTaskList = false;
@@ -191,7 +191,7 @@ public class AliveModule extends BaseModule {
             AliveTools instance = AliveTools.getInstance();
             instance.setTitle(mTitle);
             instance.setDescription(mDescription);
-            instance.setRunMode(mRummode);
+            instance.setRunMode(mRunMode);
             instance.setHideFromTaskList(mHideFromTaskList);
             if (options.containsKey("sendStatusWhenScreenOn")) {
                 instance.setsendStatusWhenScreenOn(options.getBoolean("sendStatusWhenScreenOn"));
