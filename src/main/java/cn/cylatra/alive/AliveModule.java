@@ -194,10 +194,10 @@ public class AliveModule extends BaseModule {
             instance.setRunMode(mRunMode);
             instance.setHideFromTaskList(mHideFromTaskList);
             if (options.containsKey("sendStatusWhenScreenOn")) {
-                instance.setsendStatusWhenScreenOn(options.getBoolean("sendStatusWhenScreenOn"));
+                instance.setSendStatusWhenScreenOn(options.getBoolean("sendStatusWhenScreenOn"));
             }
             if (options.containsKey("sendStatusScreenOnTime")) {
-                instance.setsendStatusScreenOnTime(options.getInteger("sendStatusScreenOnTime"));
+                instance.setSendStatusScreenOnTime(options.getInteger("sendStatusScreenOnTime"));
             }
             // Lifecycle callbacks are registered before startAlive, so foreground/background
             // changes that happen during startup are seen.

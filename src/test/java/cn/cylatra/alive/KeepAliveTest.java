@@ -38,7 +38,7 @@ public class KeepAliveTest extends ModuleTestBase {
     @After
     public void stopService() {
         AliveTools.getInstance().stopAlive(application);
-        AliveTools.getInstance().setsendStatusWhenScreenOn(false);
+        AliveTools.getInstance().setSendStatusWhenScreenOn(false);
     }
 
     private static JSONObject options(String title, String description) {

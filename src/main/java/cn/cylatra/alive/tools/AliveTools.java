@@ -64,11 +64,11 @@ public class AliveTools {
         this.hideFromTaskList = hideFromTaskList;
     }
 
-    public void setsendStatusWhenScreenOn(boolean sendStatusWhenScreenOn) {
+    public void setSendStatusWhenScreenOn(boolean sendStatusWhenScreenOn) {
         this.sendStatusWhenScreenOn = sendStatusWhenScreenOn;
     }
 
-    public void setsendStatusScreenOnTime(int sendStatusScreenOnTime) {
+    public void setSendStatusScreenOnTime(int sendStatusScreenOnTime) {
         this.sendStatusScreenOnTime = sendStatusScreenOnTime;
     }
 
