@@ -577,8 +577,8 @@ public class AliveModule extends BaseModule {
         }
 
         int permissionStatus = PermissionsManager.requestPermissions(permissions, getContext(), getActivity());
-        // Status 0 means granted. Any other status is passed back as the failure code.
-        if (permissionStatus == 0) {
+        // Any status but PERMISSION_GRANTED is passed back as the failure code.
+        if (permissionStatus == PackageManager.PERMISSION_GRANTED) {
             callback.invoke(resultJsonObject.returnSuccess(data, "权限已授予"));
         } else {
             callback.invoke(resultJsonObject.returnFailed(permissionStatus, "权限授权"));
