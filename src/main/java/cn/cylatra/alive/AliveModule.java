@@ -479,7 +479,7 @@ public class AliveModule extends BaseModule {
                     WakeLockUtil.release(mWakeLock);
                 }
                 // Integer milliseconds: a wakeTime of 5 gives 300 000 ms.
-                long time = 1000 * 60 * (wakeTime);
+                long time = 1000 * 60 * wakeTime;
                 //每隔 wakeTime 分钟检测一次屏幕是否息屏
                 wakeLockHandler.postDelayed(this, time);
             } catch (Exception e) {
